@@ -1,0 +1,35 @@
+/*
+ * The MIDlet: the program's start. startApp creates the GameCanvas once, makes it current and
+ * starts its frame thread.
+ */
+package com.iplay.jewelq2;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameCanvas;
+
+public class JewelQuest2 extends MIDlet {
+    /**
+     * Read by the row conditions 10, 14 and 15 of the menus.
+     */
+    public static boolean extrasEnabled;
+    private GameCanvas canvas;
+
+    protected void startApp() {
+        if (canvas == null) {
+            canvas = new GameCanvas(this);
+            Display.getDisplay(this).setCurrent(canvas);
+            new Thread(canvas).start();
+            return;
+        }
+        Display.getDisplay(this).setCurrent(canvas);
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        GameCanvas.running = false;
+    }
+}
