@@ -1591,7 +1591,7 @@ public final class SequenceScreen implements GameScreen {
                     // The window holds 150/(lineHeight + 8) rows, so lineHeight 12 gives 7 rows
                     // and a 140 px clip; shorter lists get a shorter clip.
                     int itemH = itemCount < maxVisible ? itemCount * (GameCanvas.text.lineHeight + 8) : maxVisible * (GameCanvas.text.lineHeight + 8);
-                    g.setClip(17, 120, 200, itemH);
+                    g.setClip(17, drawY, 200, itemH);
                     for (int j = scrollTop; j < itemCount && j < scrollTop + maxVisible; j++) {
                         int textOff = 7 + j * 4 + 0;
                         if (textOff < 0) { drawY += GameCanvas.text.lineHeight + 8; continue; }

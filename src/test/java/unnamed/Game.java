@@ -31,8 +31,9 @@ final class Game {
         }
     }
 
-    /** Presses and releases a key, with one frame in between. */
+    /** Presses and releases a key, with one frame before and one in between, as a player would. */
     static void press(int keyCode) {
+        canvas.frame();
         canvas.keyPressed(keyCode);
         canvas.frame();
         canvas.keyReleased(keyCode);
