@@ -28,6 +28,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static MIDlet midlet;
     public static volatile boolean running = true;
+    // Set once quit has handed the MIDlet back to the platform: no frame is drawn after that
+    private static boolean ended;
     private static boolean hidden;
     private final Image buffer;
 
@@ -131,6 +133,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     void frame() {
         KeyInput.startFrame();
         currentScreen.update();
+        if (ended) {
+            return;
+        }
         Graphics g = buffer.getGraphics();
         g.setClip(0, 0, width, height);
         currentScreen.render(g);
@@ -179,6 +184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void quit() {
         running = false;
+        ended = true;
         sound.stop();
         midlet.notifyDestroyed();
     }

@@ -31,18 +31,18 @@ final class Game {
         }
     }
 
-    /** Presses and releases a key, with one frame before and one in between, as a player would. */
+    /** Presses and releases a key with frames around it, as a player would. */
     static void press(int keyCode) {
         canvas.frame();
         canvas.keyPressed(keyCode);
         canvas.frame();
         canvas.keyReleased(keyCode);
+        frames(2);
     }
 
     static void type(String keys) {
         for (int i = 0; i < keys.length(); i++) {
             press(keys.charAt(i));
-            frames(1);
         }
     }
 
@@ -65,7 +65,6 @@ final class Game {
     static void choose(int textId) {
         for (int i = 0; i < 30 && SequenceScreen.stepSequence[7 + SequenceScreen.stepIndex * 4] != textId; i++) {
             press(DOWN);
-            frames(3);
         }
         if (SequenceScreen.stepSequence[7 + SequenceScreen.stepIndex * 4] != textId) {
             throw new AssertionError("no row with text " + textId + " in sequence " + SequenceScreen.stepSequence[0]);
