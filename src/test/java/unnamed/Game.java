@@ -13,10 +13,13 @@ final class Game {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CLEAR = -8;
     static GameCanvas canvas;
 
-    static void start() throws Exception {
+    static void start(String... options) throws Exception {
         GameCanvas.running = false;
-        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system",
-                "com.iplay.jewelq2.JewelQuest2"});
+        String[] args = {"--resizableDevice", "240", "320", "--appclassloader", "system", "com.iplay.jewelq2.JewelQuest2"};
+        String[] all = new String[options.length + args.length];
+        System.arraycopy(options, 0, all, 0, options.length);
+        System.arraycopy(args, 0, all, options.length, args.length);
+        Headless.main(all);
         for (int i = 0; i < 200 && canvas == null; i++) {
             Thread.sleep(50);
             if (MIDletBridge.getCurrentMIDlet() != null) {
