@@ -76,8 +76,11 @@ public final class KeyInput {
         return pressed & mask;
     }
 
+    /**
+     * Keys down now; a key pressed this frame counts as down even if it was already let go.
+     */
     public static int isHeld(int mask) {
-        return held & mask;
+        return (held | pressed) & mask;
     }
 
     public static void reset() {
