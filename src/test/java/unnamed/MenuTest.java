@@ -29,8 +29,10 @@ public class MenuTest {
         int frame = SequenceScreen.animFrame;
         Game.frames(1);
         assertEquals("the markers animate", (frame + 1) % 6, SequenceScreen.animFrame);
-        Game.press(Game.DOWN);
-        assertEquals("the separator is skipped", 42, rowText());
+        Game.canvas.keyPressed(Game.DOWN);
+        Game.canvas.keyReleased(Game.DOWN);
+        Game.frames(3);
+        assertEquals("a quick tap moves, past the separator", 42, rowText());
         Game.press(Game.UP);
         Game.press(Game.UP);
         assertEquals("up wraps to the last row", rows - 1, SequenceScreen.stepIndex);

@@ -157,6 +157,16 @@ public class PlayTest {
     }
 
     @Test
+    public void storyFromTheInPlayMenuLeavesPlay() {
+        newGame();
+        Game.press(Game.RIGHT_SOFT);
+        Game.choose(45);
+        assertEquals(75, SequenceScreen.state);
+        assertSame(SequenceScreen.instance, GameCanvas.currentScreen);
+        assertFalse(GameCanvas.inGame);
+    }
+
+    @Test
     public void endGameWithATopScoreEditsThatRowsName() {
         newGame();
         PlayScreen.score = 99999;
