@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static volatile boolean running = true;
     // Set once quit has handed the MIDlet back to the platform: no frame is drawn after that
     private static boolean ended;
-    private static boolean hidden;
+    private static volatile boolean hidden;
     private final Image buffer;
 
     public static int width;

@@ -21,7 +21,7 @@ public final class KeyInput {
      */
     public static GameScreen activeRequest;
 
-    static void keyPressed(int keyCode, int gameAction) {
+    static synchronized void keyPressed(int keyCode, int gameAction) {
         int bits = bitsFor(keyCode, gameAction);
         pressedSince |= bits;
         held |= bits;
@@ -30,7 +30,7 @@ public final class KeyInput {
         }
     }
 
-    static void keyReleased(int keyCode, int gameAction) {
+    static synchronized void keyReleased(int keyCode, int gameAction) {
         held &= ~bitsFor(keyCode, gameAction);
     }
 
@@ -60,7 +60,7 @@ public final class KeyInput {
     /**
      * Makes the presses since the last frame this frame's pressed keys.
      */
-    static void startFrame() {
+    static synchronized void startFrame() {
         pressed = pressedSince;
         pressedSince = 0;
         digit = digitSince;
@@ -83,7 +83,7 @@ public final class KeyInput {
         return (held | pressed) & mask;
     }
 
-    public static void reset() {
+    public static synchronized void reset() {
         pressed = 0;
         held = 0;
         pressedSince = 0;

@@ -28,7 +28,6 @@ public final class Text {
     public Text(Font font) {
         this.font = font;
         lineHeight = font.getHeight();
-        maxWidth = GameCanvas.width;
         if (strings == null) {
             strings = readStrings("/strings.txt");
         }

@@ -124,6 +124,7 @@ public class MenuTest {
         Game.toMainMenu();
         Game.choose(22);
         assertEquals(3, SequenceScreen.stepSequence[1]);
+        assertTrue("the space after the rank measures", GameCanvas.text.textWidth("\u00A0") > 0);
         Game.press(Game.FIRE);
         assertEquals(10, Game.sequence());
         Game.press(Game.RIGHT_SOFT);
