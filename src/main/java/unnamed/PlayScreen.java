@@ -58,14 +58,20 @@ public final class PlayScreen implements GameScreen {
     private int clearedFrames;
     private final StringBuffer hud = new StringBuffer();
 
+    /**
+     * Continue (resumed) keeps the board, score, timer and lives; any other start begins them
+     * anew.
+     */
     public PlayScreen() {
         paused = false;
-        if (!resumed) {
-            score = 0;
-        }
         if (!resumed || board == null) {
+            score = 0;
+            lives = 3;
+            timer = 50000;
+            stage = 0;
             newBoard();
         }
+        resumed = false;
         KeyInput.activeRequest = null;
         KeyInput.setSoftKey(-1, 0);
         KeyInput.setSoftKey(116, 1);

@@ -641,6 +641,7 @@ public final class SequenceScreen implements GameScreen {
                 GameCanvas.openTextBoxWith(GameCanvas.introText, (GameCanvas.width >> 4) - 0, 116,
                         GameCanvas.width - (GameCanvas.width >> 4 << 1) + 0, GameCanvas.height - 116,
                         buffer, false, false, false);
+                introPhase = 0;
                 introStartTime = System.currentTimeMillis();
                 return;
             }

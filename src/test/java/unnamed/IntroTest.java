@@ -104,6 +104,8 @@ public class IntroTest {
         Game.press(Game.FIRE);
         Game.settle();
         assertEquals(0, Game.sequence());
+        Game.choose(45);
+        assertEquals("the story starts over", 0, SequenceScreen.introPhase);
     }
 
     @Test

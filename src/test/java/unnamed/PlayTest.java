@@ -120,12 +120,16 @@ public class PlayTest {
         assertEquals(0, SequenceScreen.nameBuffer.length());
         Game.frames(15);
         assertFalse(SequenceScreen.nameError);
+        PlayScreen.lives = 0;
+        PlayScreen.timer = 0;
         Game.type("99#999#9999#9999#999");
         assertEquals("XYZZY", SequenceScreen.nameBuffer.toString());
         Game.press(Game.FIRE);
         assertTrue(GameCanvas.currentScreen instanceof PlayScreen);
         assertTrue(PlayScreen.secretMode);
         assertEquals(2, PlayScreen.world);
+        assertEquals(3, PlayScreen.lives);
+        assertEquals(50000, PlayScreen.timer);
     }
 
     @Test
