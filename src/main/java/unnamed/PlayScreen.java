@@ -72,6 +72,13 @@ public final class PlayScreen implements GameScreen {
             newBoard();
         }
         resumed = false;
+        showPlayKeys();
+    }
+
+    /**
+     * Play shows only the right soft key, which opens the in-play menu; no menu request is open.
+     */
+    private static void showPlayKeys() {
         KeyInput.activeRequest = null;
         KeyInput.setSoftKey(-1, 0);
         KeyInput.setSoftKey(116, 1);
@@ -101,9 +108,7 @@ public final class PlayScreen implements GameScreen {
             if (!GameCanvas.inGame) {
                 endGame();
             } else if (!paused) {
-                KeyInput.activeRequest = null;
-                KeyInput.setSoftKey(-1, 0);
-                KeyInput.setSoftKey(116, 1);
+                showPlayKeys();
                 GameCanvas.fullRedraw = true;
             }
             return;
