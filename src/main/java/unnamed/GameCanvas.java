@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static volatile boolean running = true;
     // Set once quit has handed the MIDlet back to the platform: no frame is drawn after that
     private static boolean ended;
-    private static volatile boolean hidden;
+    static volatile boolean hidden;
     private final Image buffer;
 
     public static int width;
@@ -157,13 +157,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         KeyInput.keyReleased(keyCode, getGameAction(keyCode));
     }
 
-    protected void hideNotify() {
+    public void hideNotify() {
         hidden = true;
         wasPaused = true;
         pauseTime = System.currentTimeMillis();
     }
 
-    protected void showNotify() {
+    public void showNotify() {
         hidden = false;
         fullRedraw = true;
     }

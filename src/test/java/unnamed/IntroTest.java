@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class IntroTest {
     @BeforeClass
@@ -66,15 +68,19 @@ public class IntroTest {
     }
 
     @Test
-    public void unansweredQuestionRestartsTheSplashNotCountingHiddenTime() throws Exception {
+    public void unansweredQuestionRestartsTheSplashNotCountingPausedTime() throws Exception {
         question();
-        Game.canvas.hideNotify();
+        // As MicroEmulator does when its window is minimized and restored
+        MIDletAccess host = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+        host.pauseApp();
         Thread.sleep(3000);
-        Game.canvas.showNotify();
+        host.startApp();
+        Thread.sleep(300);
+        assertFalse("the resumed game draws its frames", GameCanvas.hidden);
         Game.frames(1);
         Thread.sleep(7300);
         Game.frames(1);
-        assertEquals("10 s have passed, but 3 s of them hidden", 3, Game.sequence());
+        assertEquals("10 s have passed, but 3 s of them paused", 3, Game.sequence());
         assertEquals(4, SequenceScreen.state);
         int row = SequenceScreen.stepIndex;
         Game.press(Game.UP);

@@ -1,6 +1,7 @@
 /*
  * The MIDlet: the program's start. startApp creates the GameCanvas once, makes it current and
- * starts its frame thread.
+ * starts its frame thread. The host's pause hides the canvas and its resume shows it again;
+ * setting the canvas current again would have MicroEmulator show and then hide it.
  */
 package com.iplay.jewelq2;
 
@@ -23,10 +24,11 @@ public class JewelQuest2 extends MIDlet {
             new Thread(canvas).start();
             return;
         }
-        Display.getDisplay(this).setCurrent(canvas);
+        canvas.showNotify();
     }
 
     protected void pauseApp() {
+        canvas.hideNotify();
     }
 
     protected void destroyApp(boolean unconditional) {
