@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -138,6 +140,7 @@ public class PlayTest {
         Game.press(Game.RIGHT_SOFT);
         assertTrue(PlayScreen.paused);
         assertEquals(7, Game.sequence());
+        assertTrue("the first row's label is drawn at y 90", whitePixels(90, GameCanvas.text.lineHeight + 8) > 0);
         int timer = PlayScreen.timer;
         Game.frames(5);
         assertEquals("the timer stops while paused", timer, PlayScreen.timer);
@@ -158,6 +161,20 @@ public class PlayTest {
         assertSame(SequenceScreen.instance, GameCanvas.currentScreen);
         assertFalse(GameCanvas.inGame);
         assertEquals(0, Game.sequence());
+    }
+
+    /** White (label) pixels in the list's band of height h from y, on a full redraw. */
+    static int whitePixels(int y, int h) {
+        Image image = Image.createImage(240, 320);
+        GameCanvas.fullRedraw = true;
+        GameCanvas.currentScreen.render(image.getGraphics());
+        int[] band = new int[200 * h];
+        image.getRGB(band, 0, 200, 17, y, 200, h);
+        int n = 0;
+        for (int i = 0; i < band.length; i++) {
+            n += band[i] == 0xFFFFFFFF ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
