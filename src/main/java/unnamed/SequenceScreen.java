@@ -301,89 +301,88 @@ public final class SequenceScreen implements GameScreen {
     // Removes the rows whose visibility condition does not hold
     private static short[] filterSequence(short[] window) {
         // Works in two passes. The first pass sets the condition of every row that passes to 0 and
-        // counts each failure down from j; the second pass copies only the rows whose condition is
-        // now 0. The input is changed in place and is returned as is when no row failed. Example:
-        // conditions 0, 11 (with no progress saved) and 12 give i = 2 and a 15-value result that
-        // holds rows 0 and 2.
-        short j = window[5];
-        int i = j;
-        int k = 7;
-        for (int l = 0; l < j; ++l) {
-            // k walks the rows as 7, 11, 15, and so on; [k+3] is the condition and j1 is the row's
-            // text id.
-            short i1 = window[k + 3];
-            short j1 = window[7 + l * 4 + 0];
+        // counts each failure down from rowCount; the second pass copies only the rows whose
+        // condition is now 0. The input is changed in place and is returned as is when no row
+        // failed. Example: conditions 0, 11 (with no progress saved) and 12 give keptCount = 2 and
+        // a 15-value result that holds rows 0 and 2.
+        short rowCount = window[5];
+        int keptCount = rowCount;
+        int rowOff = 7;
+        for (int row = 0; row < rowCount; ++row) {
+            // rowOff walks the rows as 7, 11, 15, and so on; [rowOff+3] is the condition and
+            // textId is the row's text id.
+            short condition = window[rowOff + 3];
+            short textId = window[7 + row * 4 + 0];
             // Condition 0 means the row is always kept and is not counted.
-            if (i1 != 0) {
-                boolean flag = false;
-                if (i1 == 1) {
+            if (condition != 0) {
+                boolean keep = false;
+                if (condition == 1) {
                     // Condition 1 needs progress past world 0, level 0, or secret mode; text id 20
                     // is still hidden at the start of secret mode.
                     if (PlayScreen.level != 0 || PlayScreen.world != 0 || PlayScreen.secretMode) {
-                        flag = true;
-                        if (j1 == 20 && PlayScreen.secretMode && PlayScreen.level == 0 && PlayScreen.world == 0) {
-                            flag = false;
+                        keep = true;
+                        if (textId == 20 && PlayScreen.secretMode && PlayScreen.level == 0 && PlayScreen.world == 0) {
+                            keep = false;
                         }
                     }
-                } else if (i1 == 10) {
-                    // Condition 10 never sets flag, so rows with it are always removed.
+                } else if (condition == 10) {
+                    // Condition 10 never sets keep, so rows with it are always removed.
                     if (JewelQuest2.extrasEnabled) {}
-                } else if (i1 == 2 && PlayScreen.level == 0 && PlayScreen.world == 0 && !PlayScreen.secretMode) {
-                    flag = true;
-                } else if (i1 == 15) {
+                } else if (condition == 2 && PlayScreen.level == 0 && PlayScreen.world == 0 && !PlayScreen.secretMode) {
+                    keep = true;
+                } else if (condition == 15) {
                     // Condition 15 always keeps the row.
-                    flag = true;
+                    keep = true;
                     if (JewelQuest2.extrasEnabled) {
-                        flag = true;
+                        keep = true;
                     }
-                } else if (i1 == 8 && GameCanvas.launchTarget != null) {
-                    flag = true;
-                } else if (i1 == 11 && (PlayScreen.maxLevel > 0 || PlayScreen.maxWorld > 0)) {
-                    flag = true;
-                } else if (i1 == 12) {
-                    flag = true;
-                } else if (i1 == 14) {
+                } else if (condition == 8 && GameCanvas.launchTarget != null) {
+                    keep = true;
+                } else if (condition == 11 && (PlayScreen.maxLevel > 0 || PlayScreen.maxWorld > 0)) {
+                    keep = true;
+                } else if (condition == 12) {
+                    keep = true;
+                } else if (condition == 14) {
                     // Condition 14 keeps the row only while extras are disabled.
-                    flag = true;
+                    keep = true;
                     if (JewelQuest2.extrasEnabled) {
-                        flag = false;
+                        keep = false;
                     }
-                } else if (i1 == 16 && PlayScreen.secretMode && PlayScreen.level == 0 && PlayScreen.world == 0) {
-                    flag = true;
-                } else if (i1 == 17 && PlayScreen.fromStart) {
-                    flag = true;
-                } else if (i1 == 18 && !PlayScreen.fromStart) {
-                    flag = true;
+                } else if (condition == 16 && PlayScreen.secretMode && PlayScreen.level == 0 && PlayScreen.world == 0) {
+                    keep = true;
+                } else if (condition == 17 && PlayScreen.fromStart) {
+                    keep = true;
+                } else if (condition == 18 && !PlayScreen.fromStart) {
+                    keep = true;
                 }
                 // Passing rows get condition 0, which is what the copy pass keeps.
-                if (flag) {
-                    window[k + 3] = 0;
+                if (keep) {
+                    window[rowOff + 3] = 0;
                 } else {
-                    --i;
+                    --keptCount;
                 }
             }
-            k += 4;
+            rowOff += 4;
         }
-        short[] mT;
+        short[] result;
         // A new array is allocated only when at least one row failed.
-        if (i != j) {
-            mT = new short[7 + i * 4];
-            System.arraycopy(window, 0, mT, 0, 7);
-            mT[5] = (short) i;
-            int l = 7;
-            int k1 = 7;
-            for (int l1 = 0; l1 < j; ++l1) {
-                int i2 = window[l + 3];
-                if (i2 == 0) {
-                    System.arraycopy(window, l, mT, k1, 4);
-                    k1 += 4;
+        if (keptCount != rowCount) {
+            result = new short[7 + keptCount * 4];
+            System.arraycopy(window, 0, result, 0, 7);
+            result[5] = (short) keptCount;
+            int fromOff = 7;
+            int toOff = 7;
+            for (int row = 0; row < rowCount; ++row) {
+                if (window[fromOff + 3] == 0) {
+                    System.arraycopy(window, fromOff, result, toOff, 4);
+                    toOff += 4;
                 }
-                l += 4;
+                fromOff += 4;
             }
         } else {
-            mT = window;
+            result = window;
         }
-        return mT;
+        return result;
     }
 
     /**
