@@ -422,8 +422,8 @@ public final class SequenceScreen implements GameScreen {
         stepSequence = seq;
 
         // Sound rows show the on or off text depending on the current setting
-        short pCount = seq[5];
-        for (int i = 0; i < pCount; i++) {
+        short rowCount = seq[5];
+        for (int i = 0; i < rowCount; i++) {
             int off = 7 + i * 4 + 0;
             if (seq[off] == 2) {
                 // Uses the same text ids, 1 for off and 2 for on, that runAction 2 writes when
@@ -470,18 +470,18 @@ public final class SequenceScreen implements GameScreen {
 
         // Header [1] is the kind: 1 message, 2 confirm, 6 name entry; kind 4 only switches the
         // text style.
-        short firstDtState = stepSequence[1];
-        if (firstDtState == 4) {
+        short stepType = stepSequence[1];
+        if (stepType == 4) {
             GameCanvas.text.style = 6;
         }
 
         // A message shows the text id of its first row, at index [7].
-        if (firstDtState == 1) {
+        if (stepType == 1) {
             messageShown = true;
             textBuffer.setLength(0);
             textBuffer.append(GameCanvas.text.getString(stepSequence[7]));
             GameCanvas.openTextBox(8, 25, GameCanvas.width - 16, (GameCanvas.height >> 2) * 3, textBuffer, false, true, true);
-        } else if (firstDtState == 2) {
+        } else if (stepType == 2) {
             awaitingInput = true;
             textBuffer.setLength(0);
             textBuffer.append(GameCanvas.text.getString(promptId));
@@ -495,7 +495,7 @@ public final class SequenceScreen implements GameScreen {
                 GameCanvas.openTextBoxAligned(46, 107, GameCanvas.images[19].getWidth() - 50,
                         GameCanvas.images[19].getHeight() - 50, textBuffer, false, false, false, 1);
             }
-        } else if (firstDtState == 6) {
+        } else if (stepType == 6) {
             textBuffer.setLength(0);
             textBuffer.append(GameCanvas.text.getString(promptId));
             GameCanvas.openTextBoxAligned(21, 82, GameCanvas.images[19].getWidth(),
@@ -506,8 +506,8 @@ public final class SequenceScreen implements GameScreen {
         if (stepTypeIs(stepIndex, 9)) {
             // An option whose min equals its max cannot change, so the selection moves down past
             // it, as moveSelection also does.
-            int mBase = stepSequence[7 + stepIndex * 4 + 2] * 3;
-            if (counters[mBase + 1] == counters[mBase + 2]) {
+            int optBase = stepSequence[7 + stepIndex * 4 + 2] * 3;
+            if (counters[optBase + 1] == counters[optBase + 2]) {
                 instance.moveSelection(2);
             }
         }
@@ -1066,11 +1066,11 @@ public final class SequenceScreen implements GameScreen {
             // Rows with argument 2 edit the volume triple: a value above 0 turns sound on at that
             // volume, and 0 turns it off.
             if (stepArgIs(stepIndex, 2) && GameCanvas.sound != null) {
-                int mVal = counters[optIdx];
-                if (mVal > 0) {
+                int value = counters[optIdx];
+                if (value > 0) {
                     GameCanvas.sound.setEnabled(true);
-                    GameCanvas.sound.setVolume(mVal);
-                    GameCanvas.volume = mVal;
+                    GameCanvas.sound.setVolume(value);
+                    GameCanvas.volume = value;
                     GameCanvas.soundOn = true;
                     GameCanvas.musicOn = true;
                 } else {
@@ -1192,8 +1192,8 @@ public final class SequenceScreen implements GameScreen {
                 }
 
                 // Other kinds run the selected row's action and argument.
-                int mOff = 7 + stepIndex * 4;
-                runAction(stepSequence[mOff + 1], stepSequence[mOff + 2]);
+                int rowOff = 7 + stepIndex * 4;
+                runAction(stepSequence[rowOff + 1], stepSequence[rowOff + 2]);
             }
         }
     }
@@ -1206,28 +1206,28 @@ public final class SequenceScreen implements GameScreen {
      */
     public static int insertHighScore(int aScore) {
 
-        int aAux1 = GameCanvas.scores.length;
+        int row = GameCanvas.scores.length;
 
         // First get the point where the score is inserted
         for (int counter = GameCanvas.scores.length - 1; counter >= 0; counter--)
             if (aScore > GameCanvas.scores[counter])
-                aAux1 = counter;
+                row = counter;
 
         // If the new score is higher than the lowest one, insert it to the array
-        if (aAux1 <= (GameCanvas.scores.length - 1)) {
+        if (row <= (GameCanvas.scores.length - 1)) {
 
             // Shifts from the bottom up, so each entry is copied before it is overwritten; names
             // are copied by content rather than by moving buffers.
-            for (int counter = GameCanvas.scores.length - 1; counter > aAux1; counter--) {
+            for (int counter = GameCanvas.scores.length - 1; counter > row; counter--) {
                 GameCanvas.scores[counter] = GameCanvas.scores[counter - 1];
                 GameCanvas.scoreNames[counter].setLength(0);
                 GameCanvas.scoreNames[counter].append(GameCanvas.scoreNames[counter - 1].toString());
             }
 
-            GameCanvas.scores[aAux1] = aScore;
-            GameCanvas.scoreNames[aAux1].setLength(0);
+            GameCanvas.scores[row] = aScore;
+            GameCanvas.scoreNames[row].setLength(0);
 
-            return aAux1;
+            return row;
         }
 
         return -1;
@@ -1299,17 +1299,17 @@ public final class SequenceScreen implements GameScreen {
                 // Phases 0 and 1 draw image 20 with image 25 below it, or black when image 20 is
                 // missing, and centre image 40 within the height of image 20.
                 if (introPhase == 0 || introPhase == 1) {
-                    int gidY = GameCanvas.images[20] != null ? GameCanvas.images[20].getHeight() : 0;
+                    int topHeight = GameCanvas.images[20] != null ? GameCanvas.images[20].getHeight() : 0;
 
                     if (GameCanvas.images[20] != null) {
                         g.drawImage(GameCanvas.images[20], 0, 0, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(GameCanvas.images[25], 0, gidY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(GameCanvas.images[25], 0, topHeight, Graphics.TOP | Graphics.LEFT);
                     } else {
                         g.setColor(0, 0, 0);
                         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
                     }
                     if (GameCanvas.images[40] != null) {
-                        g.drawImage(GameCanvas.images[40], GameCanvas.width >> 1, (gidY >> 1) - (GameCanvas.images[40].getHeight() >> 1),
+                        g.drawImage(GameCanvas.images[40], GameCanvas.width >> 1, (topHeight >> 1) - (GameCanvas.images[40].getHeight() >> 1),
                                 Graphics.TOP | Graphics.HCENTER);
                     }
 
@@ -1632,10 +1632,10 @@ public final class SequenceScreen implements GameScreen {
                             // With 10 rows, 7 visible and 140 px, that is 13 px per row and a 97
                             // px thumb; scrollTop 3 puts it at 161, ending at 258.
                             int inH = sbH - 4;
-                            int itemH2 = inH / itemCount;
+                            int thumbStep = inH / itemCount;
                             int remainder = inH % itemCount;
-                            int thumbY = sbTop + 2 + scrollTop * itemH2;
-                            int thumbH = itemH2 * maxVisible + remainder;
+                            int thumbY = sbTop + 2 + scrollTop * thumbStep;
+                            int thumbH = thumbStep * maxVisible + remainder;
                             g.fillRect(sbX + 2, thumbY, sbW - 4, thumbH);
                         } else {
                             // In play the bar starts at y 90 instead of 120.
@@ -1646,10 +1646,10 @@ public final class SequenceScreen implements GameScreen {
                             g.setColor(0x714B26);
                             g.drawRect(sbX, sbTop, sbW - 1, sbH - 1);
                             int inH = sbH - 4;
-                            int itemH2 = inH / itemCount;
+                            int thumbStep = inH / itemCount;
                             int remainder = inH % itemCount;
-                            int thumbY = sbTop + 2 + scrollTop * itemH2;
-                            int thumbH = itemH2 * maxVisible + remainder;
+                            int thumbY = sbTop + 2 + scrollTop * thumbStep;
+                            int thumbH = thumbStep * maxVisible + remainder;
                             g.fillRect(sbX + 2, thumbY, sbW - 4, thumbH);
                         }
                     }
@@ -1778,18 +1778,18 @@ public final class SequenceScreen implements GameScreen {
      * the last character.
      */
     private static void appendChar(StringBuffer buffer, int keyId, boolean sameKey) {
-        char[] aset = (charsetMode == 2) ? plainCharset[keyId] : accentedCharset[keyId];
+        char[] chars = (charsetMode == 2) ? plainCharset[keyId] : accentedCharset[keyId];
         if (charsetMode == 1) {
-            charCycleIndex = aset.length - 1;
+            charCycleIndex = chars.length - 1;
         } else if (sameKey) {
             charCycleIndex += 1;
-            if (charCycleIndex >= aset.length) {
+            if (charCycleIndex >= chars.length) {
                 charCycleIndex = 0;
             }
         } else {
             charCycleIndex = 0;
         }
-        char ch = aset[charCycleIndex];
+        char ch = chars[charCycleIndex];
         // Repeated key replaces the last character
         if (sameKey && buffer.length() >= 1) {
             buffer.setCharAt(buffer.length() - 1, ch);
@@ -1871,11 +1871,11 @@ public final class SequenceScreen implements GameScreen {
         }
 
         // Input field
-        int hh = GameCanvas.text.lineHeight + 0;
+        int fieldHeight = GameCanvas.text.lineHeight + 0;
         g.setColor(0x000000);
-        g.fillRect(4, y, GameCanvas.width - 8, hh);
+        g.fillRect(4, y, GameCanvas.width - 8, fieldHeight);
         g.setColor(0x8A0000);
-        g.drawRect(3, y - 1, GameCanvas.width - 8 + 1, hh + 1);
+        g.drawRect(3, y - 1, GameCanvas.width - 8 + 1, fieldHeight + 1);
 
         int w = GameCanvas.text.bufferWidth(nameBuffer);
         GameCanvas.text.drawBuffer(g, (GameCanvas.width - w) >> 1, y + 0, nameBuffer);
