@@ -268,13 +268,7 @@ public final class SequenceScreen implements GameScreen {
      */
     public static boolean wipeIn = true;
 
-    static {
-        new StringBuffer(10);
-        String[] languages = {"EN", "FR", "IT", "DE", "ES"};
-    }
-
     public SequenceScreen() {
-        String[] waitTexts = {"Please Wait", "Patientez", "Attendere Prego", "Bitte warten", "Espera por favor"};
         // The static methods reach this object through instance, so a SequenceScreen must exist
         // before loadSequence, runAction or handleBack use it.
         instance = this;
@@ -327,15 +321,11 @@ public final class SequenceScreen implements GameScreen {
                     }
                 } else if (condition == 10) {
                     // Condition 10 never sets keep, so rows with it are always removed.
-                    if (JewelQuest2.extrasEnabled) {}
                 } else if (condition == 2 && PlayScreen.level == 0 && PlayScreen.world == 0 && !PlayScreen.secretMode) {
                     keep = true;
                 } else if (condition == 15) {
                     // Condition 15 always keeps the row.
                     keep = true;
-                    if (JewelQuest2.extrasEnabled) {
-                        keep = true;
-                    }
                 } else if (condition == 8 && GameCanvas.launchTarget != null) {
                     keep = true;
                 } else if (condition == 11 && (PlayScreen.maxLevel > 0 || PlayScreen.maxWorld > 0)) {
@@ -405,7 +395,7 @@ public final class SequenceScreen implements GameScreen {
             textBuffer.setLength(0);
             textBuffer.append(GameCanvas.text.getString(140));
             int boxHeight = GameCanvas.images[19].getHeight() - 50;
-            GameCanvas.openTextBoxAligned(46, 107 + ((boxHeight >> 2) + (boxHeight >> 3)) + 0,
+            GameCanvas.openTextBoxAligned(46, 107 + ((boxHeight >> 2) + (boxHeight >> 3)),
                     GameCanvas.images[19].getWidth() - 50, GameCanvas.images[19].getHeight() - 50,
                     textBuffer, false, false, false, 1);
         }
@@ -637,8 +627,8 @@ public final class SequenceScreen implements GameScreen {
                     GameCanvas.forceLoad = true;
                 }
                 StringBuffer buffer = new StringBuffer(GameCanvas.introText.getString(229));
-                GameCanvas.openTextBoxWith(GameCanvas.introText, (GameCanvas.width >> 4) - 0, 116,
-                        GameCanvas.width - (GameCanvas.width >> 4 << 1) + 0, GameCanvas.height - 116,
+                GameCanvas.openTextBoxWith(GameCanvas.introText, GameCanvas.width >> 4, 116,
+                        GameCanvas.width - (GameCanvas.width >> 4 << 1), GameCanvas.height - 116,
                         buffer, false, false, false);
                 introPhase = 0;
                 introStartTime = System.currentTimeMillis();
@@ -811,7 +801,6 @@ public final class SequenceScreen implements GameScreen {
                 textBuffer.setLength(0);
                 textBuffer.append(GameCanvas.text.getString(arg));
                 GameCanvas.text.configure(4, GameCanvas.textLayout);
-                if (!GameCanvas.inGame) {}
                 GameCanvas.openTextBox(8, 25, GameCanvas.width - 16, 220, textBuffer, false, true, true);
                 if (!GameCanvas.inGame) {
                     startWipeOut(0);
@@ -1132,10 +1121,9 @@ public final class SequenceScreen implements GameScreen {
 
         // Do not count the time the application was paused
         if (GameCanvas.wasPaused && stepSequence[0] == 3) {
-            long m = System.currentTimeMillis();
             // Pausing from 3000 ms to 8000 ms moves the start time forward by 5000 ms, so the 10 s
             // limit counts only active time.
-            stateStartTime += m - GameCanvas.pauseTime;
+            stateStartTime += System.currentTimeMillis() - GameCanvas.pauseTime;
             GameCanvas.wasPaused = false;
         }
 
@@ -1163,11 +1151,10 @@ public final class SequenceScreen implements GameScreen {
                 return;
             } else if (stepSequence[1] == 5) {
                 // Start the chosen world and level
-                int targetLvl = counters[0];
                 // The choosers show numbers starting at 1: world 2, level 5 starts PlayScreen at
                 // world 1, level 4, with 3 lives and timer 50000.
                 PlayScreen.world = counters[3] - 1;
-                PlayScreen.level = targetLvl - 1;
+                PlayScreen.level = counters[0] - 1;
                 PlayScreen.streak = 0;
                 PlayScreen.stage = 0;
                 PlayScreen.lives = 3;
@@ -1368,13 +1355,11 @@ public final class SequenceScreen implements GameScreen {
      */
     private static StringBuffer fitText(StringBuffer sb, int maxWidth, StringBuffer suffix) {
         int len = sb.length();
-        StringBuffer w = sb;
-        while (GameCanvas.text.bufferWidth(w) > maxWidth) {
-            w = sb;
+        while (GameCanvas.text.bufferWidth(sb) > maxWidth) {
             sb.setLength(--len);
-            w.append((Object) suffix);
+            sb.append((Object) suffix);
         }
-        return w;
+        return sb;
     }
 
     /**
@@ -1445,7 +1430,7 @@ public final class SequenceScreen implements GameScreen {
             nameBuf = fitText(nameBuf, maxNameW, "...");
 
             // Render rank
-            GameCanvas.text.drawBuffer(g, 14, ly + 0, sb);
+            GameCanvas.text.drawBuffer(g, 14, ly, sb);
 
             // Render blinking caret inside the row
             if (state == 73 && i == selectedRow && blinkOn) {
@@ -1455,10 +1440,10 @@ public final class SequenceScreen implements GameScreen {
             }
 
             // Render name
-            GameCanvas.text.drawBuffer(g, 14 + GameCanvas.text.bufferWidth(sb) + space, ly + 0, nameBuf);
+            GameCanvas.text.drawBuffer(g, 14 + GameCanvas.text.bufferWidth(sb) + space, ly, nameBuf);
 
             // Render score
-            GameCanvas.text.drawBuffer(g, 226 - GameCanvas.text.bufferWidth(scoreBuf), ly + 0, scoreBuf);
+            GameCanvas.text.drawBuffer(g, 226 - GameCanvas.text.bufferWidth(scoreBuf), ly, scoreBuf);
         }
 
         // Outer frame
@@ -1580,7 +1565,7 @@ public final class SequenceScreen implements GameScreen {
                     GameCanvas.text.maxWidth = GameCanvas.width;
                     if (promptId != -1 && textVisible) {
                         int pw = GameCanvas.text.stringWidth(promptId);
-                        GameCanvas.text.drawStringId(g, 0 + ((GameCanvas.width - pw) >> 1), 88, promptId);
+                        GameCanvas.text.drawStringId(g, (GameCanvas.width - pw) >> 1, 88, promptId);
                     }
 
                     // Row labels, or the current value for option rows
@@ -1760,7 +1745,6 @@ public final class SequenceScreen implements GameScreen {
                     sameKey = true;
                 }
                 hintTimer = 10;
-                System.currentTimeMillis();
                 lastKey = keyId;
             }
             appendChar(buffer, keyId, sameKey);
@@ -1856,13 +1840,10 @@ public final class SequenceScreen implements GameScreen {
      */
     private static void drawNameEntry(Graphics g) {
         if (promptId != -1 && textVisible) {
-            int yShift = 0;
-            GameCanvas.textOffsetY += yShift;
             GameCanvas.drawTextBox(g);
-            GameCanvas.textOffsetY -= yShift;
         }
 
-        int y = (GameCanvas.height >> 1) + 0;
+        int y = GameCanvas.height >> 1;
 
         if (nameError) {
             int errW = GameCanvas.text.stringWidth(148);
@@ -1871,19 +1852,18 @@ public final class SequenceScreen implements GameScreen {
         }
 
         // Input field
-        int fieldHeight = GameCanvas.text.lineHeight + 0;
+        int fieldHeight = GameCanvas.text.lineHeight;
         g.setColor(0x000000);
         g.fillRect(4, y, GameCanvas.width - 8, fieldHeight);
         g.setColor(0x8A0000);
         g.drawRect(3, y - 1, GameCanvas.width - 8 + 1, fieldHeight + 1);
 
         int w = GameCanvas.text.bufferWidth(nameBuffer);
-        GameCanvas.text.drawBuffer(g, (GameCanvas.width - w) >> 1, y + 0, nameBuffer);
+        GameCanvas.text.drawBuffer(g, (GameCanvas.width - w) >> 1, y, nameBuffer);
 
-        int caretW = GameCanvas.text.bufferWidth(nameBuffer);
-        int caretX = (GameCanvas.width >> 1) + (caretW >> 1);
+        int caretX = (GameCanvas.width >> 1) + (w >> 1);
         if (blinkOn) {
-            g.fillRect(caretX, y + 0, 5, GameCanvas.text.lineHeight);
+            g.fillRect(caretX, y, 5, GameCanvas.text.lineHeight);
         }
     }
 
@@ -2007,10 +1987,9 @@ public final class SequenceScreen implements GameScreen {
             drawBackground(g);
         }
         g.setColor(wipeColor);
-        int size = wipeSize;
         for (int y = half; y < GameCanvas.height; y += step) {
-            for (int x = 0 + half; x < GameCanvas.width; x += step) {
-                g.fillRect(x, y, wipeSize, size);
+            for (int x = half; x < GameCanvas.width; x += step) {
+                g.fillRect(x, y, wipeSize, wipeSize);
             }
         }
 

@@ -12,7 +12,7 @@ import unnamed.GameCanvas;
 
 public class JewelQuest2 extends MIDlet {
     /**
-     * Read by the row conditions 10, 14 and 15 of the menus.
+     * Read by the row condition 14 of the menus.
      */
     public static boolean extrasEnabled;
     private GameCanvas canvas;
