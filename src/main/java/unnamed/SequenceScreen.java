@@ -397,7 +397,7 @@ public final class SequenceScreen implements GameScreen {
             int boxHeight = GameCanvas.images[19].getHeight() - 50;
             GameCanvas.openTextBoxAligned(46, 107 + ((boxHeight >> 2) + (boxHeight >> 3)),
                     GameCanvas.images[19].getWidth() - 50, GameCanvas.images[19].getHeight() - 50,
-                    textBuffer, false, false, false, 1);
+                    textBuffer, false, false, false, Graphics.HCENTER);
         }
 
         if (seqId == 16) {
@@ -480,16 +480,16 @@ public final class SequenceScreen implements GameScreen {
             if (GameCanvas.currentScreen != instance) {
                 GameCanvas.openTextBoxAligned(4 - GameCanvas.borderInset, 75,
                         GameCanvas.width - 8 + (GameCanvas.borderInset << 1), GameCanvas.height - 75,
-                        textBuffer, false, false, false, 1);
+                        textBuffer, false, false, false, Graphics.HCENTER);
             } else {
                 GameCanvas.openTextBoxAligned(46, 107, GameCanvas.images[19].getWidth() - 50,
-                        GameCanvas.images[19].getHeight() - 50, textBuffer, false, false, false, 1);
+                        GameCanvas.images[19].getHeight() - 50, textBuffer, false, false, false, Graphics.HCENTER);
             }
         } else if (stepType == 6) {
             textBuffer.setLength(0);
             textBuffer.append(GameCanvas.text.getString(promptId));
             GameCanvas.openTextBoxAligned(21, 82, GameCanvas.images[19].getWidth(),
-                    GameCanvas.images[19].getHeight(), textBuffer, false, false, false, 1);
+                    GameCanvas.images[19].getHeight(), textBuffer, false, false, false, Graphics.HCENTER);
         }
 
         // Skip an option row whose value cannot change
@@ -1301,9 +1301,9 @@ public final class SequenceScreen implements GameScreen {
                     }
 
                     GameCanvas.drawTextBox(g);
-                    GameCanvas.text.align = 1;
+                    GameCanvas.text.align = Graphics.HCENTER;
                     GameCanvas.text.drawWrapped(g, GameCanvas.width >> 1, GameCanvas.height - GameCanvas.text.lineHeight, GameCanvas.width, 28, 0);
-                    GameCanvas.text.align = 4;
+                    GameCanvas.text.align = Graphics.LEFT;
                 } else {
                     // Later phases show the story pictures
                     int phaseIdx = introPhase - 2;
@@ -1313,9 +1313,9 @@ public final class SequenceScreen implements GameScreen {
                         g.drawImage(GameCanvas.images[introFrames[phaseIdx]], 0, 0,
                                 Graphics.TOP | Graphics.LEFT);
                     }
-                    GameCanvas.text.align = 1;
+                    GameCanvas.text.align = Graphics.HCENTER;
                     GameCanvas.text.drawWrapped(g, GameCanvas.width >> 1, GameCanvas.height * 4 / 5, GameCanvas.width, 28, 0);
-                    GameCanvas.text.align = 4;
+                    GameCanvas.text.align = Graphics.LEFT;
                 }
                 break;
             }
@@ -1997,7 +1997,7 @@ public final class SequenceScreen implements GameScreen {
         // direction. After growing, the overlay box is reopened with GameCanvas's stored box
         // settings; after shrinking, messageShown is cleared so the soft keys are reinstalled.
         if (wipeSize >= step || wipeSize <= 0) {
-            wipeSize = wipeIn ? 44 : 0;
+            wipeSize = wipeIn ? step : 0;
             wipeActive = wipeIn;
             overlayShown = wipeIn;
             GameCanvas.fullRedraw = true;
