@@ -270,13 +270,15 @@ public final class PlayScreen implements GameScreen {
         newBoard();
     }
 
+    /**
+     * Starts the level anew, also for a Continue after the last life.
+     */
     void loseLife() {
         lives--;
+        startLevel();
         if (lives <= 0) {
             endGame();
-            return;
         }
-        startLevel();
     }
 
     void nextLevel() {

@@ -80,6 +80,15 @@ public class PlayTest {
         assertEquals(1, PlayScreen.world);
         assertEquals(3, PlayScreen.lives);
         assertSame("the board is the one left", board, PlayScreen.board);
+
+        PlayScreen.lives = 1;
+        PlayScreen.timer = 1;
+        Game.frames(1);
+        assertFalse("the game ends on time", GameCanvas.currentScreen instanceof PlayScreen);
+        Game.toMainMenu();
+        Game.choose(20);
+        assertEquals(3, PlayScreen.lives);
+        assertEquals(50000, PlayScreen.timer);
     }
 
     @Test
